@@ -168,6 +168,13 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                 = new LinearLayoutManager(getActivity());
         layoutManagerHorizontal.setOrientation(LinearLayoutManager.HORIZONTAL);
         catListHeader.setLayoutManager(layoutManagerHorizontal);
+        // After a configuration change the retained adapters and the paging listener go to the
+        // new views.
+        if (savedInstanceState != null) {
+            recyclerView.setAdapter(catListRecyclerViewAdapter);
+            catListHeader.setAdapter(catListRecyclerViewAdapterHorizontal);
+            setScrollListener(recyclerView, layoutManager);
+        }
 
         return view;
     }
@@ -290,7 +297,9 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                     getActivity());
 
         } else if (url.contains(url_f_cat_prods)) {
-            catListRecyclerViewAdapter.notifyDataSetChanged();
+            // The first page arrives before the featured branch has created the vertical adapter.
+            if (catListRecyclerViewAdapter != null)
+                catListRecyclerViewAdapter.notifyDataSetChanged();
             setScrollListener(recyclerView, layoutManager);
             startProdRequests();
 
@@ -302,6 +311,8 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
             new GetRequest(this, url_featured_prod,
                     getActivity());
 
+        } else if (url.contains(uri_products) && catListRecyclerViewAdapter != null) {
+            catListRecyclerViewAdapter.notifyDataSetChanged();
         }
 
     }
