@@ -66,6 +66,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
     private RecyclerView recyclerView;
     private boolean featuredCalled;
     private boolean request_in_progress;
+    private String url_next_f_cat_requested;
     private ArrayList<CategoryWithProducts> categoryWithProductsesHorizontal = new ArrayList<>();
     private ArrayList<CategoryWithProducts> categoryWithProductHorizontal;
     private ArrayList<CategoryWithProducts> categoryWithProductNextPage;
@@ -241,13 +242,15 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                 if (view != null) {
                     // diff is content height minus viewport height; the next page loads once the
                     // new scroll offset reaches it while moving down (new offset above old). The
-                    // text "null" means no further page.
+                    // text "null" means no further page, and a page already asked for is not
+                    // asked for again.
                     int diff = (view.getMeasuredHeight() - nestedScrollView.getMeasuredHeight());
                     // scrolling down and the bottom has been reached: load the next page
                     if (i1 >= diff && i1 > i3
                             && url_next_f_cat != null && !url_next_f_cat.equalsIgnoreCase("null"
                     )
-                            ) {
+                            && !url_next_f_cat.equals(url_next_f_cat_requested)) {
+                        url_next_f_cat_requested = url_next_f_cat;
                         new GetRequest(AllCategories.this, url_f_cat_prods + url_next_f_cat, getActivity());
                     }
                 }
@@ -293,6 +296,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
             // prepareData creates the vertical adapter; the category branch below calls
             // notifyDataSetChanged on it, so it must run before the category page request is sent.
             prepareData(databaseHandler.getStatisticsJson());
+            url_next_f_cat_requested = url_next_f_cat;
             new GetRequest(this, url_f_cat_prods + url_next_f_cat,
                     getActivity());
 
@@ -406,15 +410,14 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
         try {
             JSONObject rootresponse = new JSONObject(response);
             JSONArray objects = rootresponse.getJSONArray("objects");
-            // Only the first template object is read; an empty "objects" array throws and no
-            // adapter is set.
-            JSONObject jsonObject = objects.getJSONObject(0);
+            // Only the first template object is read; an empty "objects" array gives no banners.
+            JSONObject jsonObject = objects.length() > 0 ? objects.getJSONObject(0) : new JSONObject();
             bannerObjects = new LinkedHashMap<>();
-            // Slider slots run from 1 to 10; the text "null" marks an empty slot, and a missing
-            // slider_image key throws, which skips creating the vertical adapter.
+            // Slider slots run from 1 to 10; the text "null" or a missing slider_image key marks an
+            // empty slot.
             for (int i = 1; i < 11; i++) {
 
-                if (!jsonObject.getString("slider_image" + i).equalsIgnoreCase("null")) {
+                if (!jsonObject.optString("slider_image" + i, "null").equalsIgnoreCase("null")) {
                     BannerObject bannerObject = new BannerObject();
                     bannerObject.setLink(jsonObject.optString("slider_link" + i));
                     // Relative image paths get the store host prepended; absolute ones are used as

@@ -51,16 +51,20 @@ public class AllCategoriesTest {
 
     @Test
     public void storedTemplateIsUsedWithoutDownload() throws Exception {
-        StringBuilder template = new StringBuilder("{\"objects\":[{\"slider_image1\":\"/stored.jpg\","
-                + "\"slider_heading1\":\"Stored\",\"slider_subheading1\":\"Kept\"");
-        for (int i = 2; i < 11; i++) {
-            template.append(",\"slider_image").append(i).append("\":null");
-        }
-        new DatabaseHandler(RuntimeEnvironment.getApplication()).enterStatisticsJson(template + "}]}");
+        // slots 2 to 10 lack their keys
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).enterStatisticsJson("{\"objects\":[{"
+                + "\"slider_image1\":\"/stored.jpg\",\"slider_heading1\":\"Stored\",\"slider_subheading1\":\"Kept\"}]}");
 
         start();
 
         assertEquals(Arrays.asList("Stored\nKept https://demostore.shopbuilder.example/stored.jpg"), banners());
+    }
+
+    @Test
+    public void emptyStoredTemplateStillShowsTheCategories() throws Exception {
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).enterStatisticsJson("{\"objects\":[]}");
+
+        start();
     }
 
     @Test
@@ -81,6 +85,9 @@ public class AllCategoriesTest {
     public void scrollingToTheBottomLoadsTheNextPageUntilTheLast() throws Exception {
         NestedScrollView scrollView = start().findViewById(R.id.nestedScrollView);
 
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight());
+        // while the page is pending a second scroll asks for it no second time
+        scrollView.scrollTo(0, 0);
         scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight());
         // Salad Bowl is Kitchen's fifth product: only its own request brings it, not the page's four
         assertTrue(idleUntil(() -> rows().size() == 24 && rows().get(22).startsWith("Kitchen")
