@@ -79,8 +79,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
     }
 
     public static AllCategories newInstance() {
-        AllCategories fragment = new AllCategories();
-        return fragment;
+        return new AllCategories();
     }
 
     @Override
@@ -102,8 +101,8 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
         ((Interfaces.changeTitle) getActivity()).setTitle(Parser.toTitleCase(getResources().getString(R.string.app_name)), 0, 0);
 
         Context context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.catList);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.catList);
+        progressBar = view.findViewById(R.id.progressBar);
 
         layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -112,10 +111,10 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
         databaseHandler = new DatabaseHandler(getActivity());
-        nestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollView);
-        IconTextView fb = (IconTextView) view.findViewById(R.id.facebook);
-        IconTextView t = (IconTextView) view.findViewById(R.id.twitter);
-        IconTextView insta = (IconTextView) view.findViewById(R.id.insta);
+        nestedScrollView = view.findViewById(R.id.nestedScrollView);
+        IconTextView fb = view.findViewById(R.id.facebook);
+        IconTextView t = view.findViewById(R.id.twitter);
+        IconTextView insta = view.findViewById(R.id.insta);
 
         fb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +163,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
         // instance.
         setRetainInstance(true);
 
-        catListHeader = (RecyclerView) view.findViewById(R.id.catListHeader);
+        catListHeader = view.findViewById(R.id.catListHeader);
         layoutManagerHorizontal
                 = new LinearLayoutManager(getActivity());
         layoutManagerHorizontal.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -238,7 +237,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
-                View view = (View) nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
+                View view = nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
                 if (view != null) {
                     // diff is content height minus viewport height; the next page loads once the
                     // new scroll offset reaches it while moving down (new offset above old). The
