@@ -113,7 +113,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
         databaseHandler = new DatabaseHandler(getActivity());
         nestedScrollView = view.findViewById(R.id.nestedScrollView);
         IconTextView fb = view.findViewById(R.id.facebook);
-        IconTextView t = view.findViewById(R.id.twitter);
+        IconTextView twitter = view.findViewById(R.id.twitter);
         IconTextView insta = view.findViewById(R.id.insta);
 
         fb.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
             }
         });
 
-        t.setOnClickListener(new View.OnClickListener() {
+        twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = null;
@@ -236,7 +236,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
         // Each call replaces the previous listener rather than adding another one.
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 View view = nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
                 if (view != null) {
                     // diff is content height minus viewport height; the next page loads once the
@@ -245,7 +245,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                     // asked for again.
                     int diff = (view.getMeasuredHeight() - nestedScrollView.getMeasuredHeight());
                     // scrolling down and the bottom has been reached: load the next page
-                    if (i1 >= diff && i1 > i3
+                    if (scrollY >= diff && scrollY > oldScrollY
                             && url_next_f_cat != null && !url_next_f_cat.equalsIgnoreCase("null"
                     )
                             && !url_next_f_cat.equals(url_next_f_cat_requested)) {
@@ -371,9 +371,9 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
         }
     }
 
-    private void setProdInCategory(String substring, ArrayList<ProductDetail> productDetails) {
+    private void setProdInCategory(String categoryId, ArrayList<ProductDetail> productDetails) {
         for (int i = 0; i < categoryWithProductses.size(); i++) {
-            if (categoryWithProductses.get(i).get_cId().equalsIgnoreCase(substring)) {
+            if (categoryWithProductses.get(i).get_cId().equalsIgnoreCase(categoryId)) {
                 categoryWithProductses.get(i).set_cListProd(productDetails);
                 break;
             }
